@@ -725,7 +725,7 @@ public class TapoutXO extends ObbevelActivity {
 				refreshBoard();
 
 				addProgress(selected.size());
-				resolveBoard(false);
+				resolveBoard(true);
 			}
 		}, anim.getDuration());
 
