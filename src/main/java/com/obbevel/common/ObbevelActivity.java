@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.Menu;
@@ -89,7 +90,7 @@ public abstract class ObbevelActivity extends Activity {
 	/** A promotion of other games needs the game's key and a network to fetch it over. */
 	public boolean canShowPromo() {
 		final NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		return getAppKey() != null && getAppKey().length() > 0 && network != null && network.isConnected();
+		return !TextUtils.isEmpty(getAppKey()) && network != null && network.isConnected();
 	}
 
 	/** Sizes the grid so that its square tiles fit below the top bar and above the banner. */

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.Menu;
@@ -58,8 +59,12 @@ public class GameTest {
 	private TapoutXO game;
 
 	@Before
-	public void start() {
+	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		start();
+	}
+
+	private void start() {
 		final MiviVexActivity launcher = Robolectric.buildActivity(MiviVexActivity.class).setup().get();
 		controller = Robolectric.buildActivity(TapoutXO.class, shadowOf(launcher).getNextStartedActivity()).setup();
 		game = controller.get();
@@ -366,6 +371,10 @@ public class GameTest {
 		final ArrayList<View> text = new ArrayList<View>();
 		help.getWindow().getDecorView().findViewsWithText(text, game.getString(R.string.help_text), View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, text.size());
+
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		menu.performIdentifierAction(ObbevelActivity.MENU_NEW_GAME, 0);
+		assertEquals(R.drawable.b_menu, shadowOf(game.menuButton.getBackground()).getCreatedFromResId());
 	}
 
 	@Test
@@ -395,5 +404,10 @@ public class GameTest {
 		game.resolveBoard(false);
 		controller.pause().resume();
 		assertFalse(MusicPlayer.getInstance().isPlaying());
+
+		ShadowMediaPlayer.resetStaticState(); // no player can be created now
+		restart();
+		assertFalse(MusicPlayer.getInstance().isPlaying());
+		controller.pause().resume();
 	}
 }
