@@ -143,6 +143,8 @@ public class TapoutXO extends ObbevelActivity {
 		try {
 			img.setImageBitmap(decodeScaledBitmap(R.drawable.label_trans, displayMetrics.widthPixels, displayMetrics.heightPixels));
 			fitToScreen(img);
+		} catch (final OutOfMemoryError oome) {
+			// the overlay image is optional
 		} catch (final Exception ex) {
 			// the overlay image is optional
 		}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -180,6 +181,23 @@ public class GameTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(MusicPlayer.getInstance().isPlaying());
 		assertTrue(sounds().wasResourcePlayed(R.raw.tapout_start));
+	}
+
+	/** A device that runs out of memory decoding the overlay image. */
+	public static class LowMemoryGame extends TapoutXO {
+		@Override
+		public Bitmap decodeScaledBitmap(final int resId, final int width, final int height) {
+			if (resId == R.drawable.label_trans) {
+				throw new OutOfMemoryError();
+			}
+			return super.decodeScaledBitmap(resId, width, height);
+		}
+	}
+
+	@Test
+	public void gameScreenOpensWhenTheOverlayImageRunsOutOfMemory() {
+		game = Robolectric.buildActivity(LowMemoryGame.class).setup().get();
+		assertEquals(80, grid().getCount());
 	}
 
 	@Test
