@@ -31,7 +31,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.chartboost.sdk.c_2;
+import com.chartboost.sdk.Chartboost;
 import com.obbevel.common.GameState;
 import com.obbevel.common.ObbevelActivity;
 import com.obbevel.common.activity.ActivitySetup;
@@ -82,7 +82,7 @@ public class TapoutXO extends ObbevelActivity {
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-      c_2.a(this, "YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE");
+      Chartboost.startWithAppId(this, "YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE");
 		super.onCreate(savedInstanceState);
 
 		drawableCache = new DrawableCache(this);
