@@ -58,7 +58,7 @@ public abstract class ObbevelActivity extends Activity {
 
 	public abstract Drawable getTileDrawable(TileType type);
 
-	public abstract boolean resolveBoard(boolean main);
+	public abstract boolean resolveBoard(boolean endOfTurn);
 
 	public abstract Context getContext();
 

@@ -68,9 +68,9 @@ public class TapoutXO extends ObbevelActivity {
 	private DrawableCache drawableCache;
 	private LinearLayout topBar;
 	BoardAdapter boardAdapter;
-	private int randomBias = 4;
+	private int baseBalls = 4;
 	GameState gameState = new GameState(this);
-	private ScorePanel layoutHelper;
+	private ScorePanel scorePanel;
 	private final Handler handler = new Handler();
 
 	Board board = null;
@@ -78,7 +78,7 @@ public class TapoutXO extends ObbevelActivity {
 	ImageView menuButton = null;
 
 	boolean playing = true;
-	ArrayList bombChain = null;
+	ArrayList bestMove = null;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -99,7 +99,7 @@ public class TapoutXO extends ObbevelActivity {
 		adManager = new AdManager(this, "YOUR_AD_UNIT_ID");
 		adManager.setInterstitialId("YOUR_SECOND_AD_UNIT_ID");
 
-		layoutHelper = new ScorePanel();
+		scorePanel = new ScorePanel();
 
 		this.setContentView(R.layout.main);
 
@@ -137,7 +137,7 @@ public class TapoutXO extends ObbevelActivity {
 
 		splash.addView(img);
 
-		final LinearLayout block = (LinearLayout) this.findViewById(R.id.l3);
+		final LinearLayout overlay = (LinearLayout) this.findViewById(R.id.l3);
 		img = new ImageView(this);
 
 		try {
@@ -149,7 +149,7 @@ public class TapoutXO extends ObbevelActivity {
 			// the overlay image is optional
 		}
 
-		block.addView(img);
+		overlay.addView(img);
 
 		// Both the splash and the overlay fade over 2 s. They are set to GONE at the end so they
 		// no longer cover the board.
@@ -160,7 +160,7 @@ public class TapoutXO extends ObbevelActivity {
 			@Override
 			public void onAnimationEnd(final Animation animation) {
 				splash.setVisibility(View.GONE);
-				block.setVisibility(View.GONE);
+				overlay.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -260,23 +260,23 @@ public class TapoutXO extends ObbevelActivity {
 		// Width is 1/15 and height 1/5 of the screen width; on a 480 px screen that is 32 x 96.
 		row.addView(menuButton, ((int) displayMetrics.widthPixels / 15), ((int) displayMetrics.widthPixels / 5));
 
-		layoutHelper.addTo(row, gameState.getScore());
+		scorePanel.addTo(row, gameState.getScore());
 
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
 		// Eight values give x and y radii of 5 for each of the four corners.
 		final float[] roundedCorners = new float[] { 5, 5, 5, 5, 5, 5, 5, 5 };
-		final ShapeDrawable pgDrawable = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-		pgDrawable.getPadding(new Rect(0, 35, 0, 25));
+		final ShapeDrawable fill = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
+		fill.getPadding(new Rect(0, 35, 0, 25));
 
-		final ShapeDrawable progress1 = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-		progress1.getPaint().setColor(Color.GRAY);
-		progress1.getPadding(new Rect(0, 35, 0, 25));
+		final ShapeDrawable track = new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
+		track.getPaint().setColor(Color.GRAY);
+		track.getPadding(new Rect(0, 35, 0, 25));
 
-		pgDrawable.getPaint().setColor(Color.parseColor("yellow"));
+		fill.getPaint().setColor(Color.parseColor("yellow"));
 		// Clipping from the left reveals the yellow fill in proportion to the progress value.
-		final ClipDrawable progress = new ClipDrawable(pgDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+		final ClipDrawable progress = new ClipDrawable(fill, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-		final Drawable[] progressDrawables = { progress1, progress };
+		final Drawable[] progressDrawables = { track, progress };
 		final LayerDrawable progressDrawable = new LayerDrawable(progressDrawables);
 
 		// These ids let ProgressBar find its track and fill layers.
@@ -523,63 +523,63 @@ public class TapoutXO extends ObbevelActivity {
 	 * no group and no bomb is left.
 	 */
 	@Override
-	public final boolean resolveBoard(final boolean main) {
+	public final boolean resolveBoard(final boolean endOfTurn) {
 
 		// Only the end of a turn commits it and clears the busy flag.
-		if (main) {
+		if (endOfTurn) {
 			this.gameState.commitTurn();
 			this.gameState.setBusy(false);
 		}
 
-		bombChain = null;
-		ArrayList bigBombChain = null;
-		int bigest = 0;
-		ArrayList le = null;
-		ArrayList alls = new ArrayList();
-		ArrayList selected = new ArrayList();
+		bestMove = null;
+		ArrayList move = null;
+		int biggest = 0;
+		ArrayList group = null;
+		ArrayList grouped = new ArrayList();
+		ArrayList dimmed = new ArrayList();
 		for (int i = 0; i < board.getRowCount(); i++) {
-			le = null;
+			group = null;
 			for (int j = 0; j < board.getColumnCount(); j++) {
 				final Tile tile = board.getTile(j, i);
-				le = null;
+				group = null;
 				// Tiles already placed in a group are skipped, so each group is collected once per
 				// scan.
-				if (!alls.contains(tile) && !tile.isLocked()) {
-					le = collectSameType(tile, null, tile.getType());
-					alls.addAll(le);
+				if (!grouped.contains(tile) && !tile.isLocked()) {
+					group = collectSameType(tile, null, tile.getType());
+					grouped.addAll(group);
 
-					if (le.size() > bigest && le.size() >= 3) {
-						bigest = le.size();
-						bigBombChain = le;
+					if (group.size() > biggest && group.size() >= 3) {
+						biggest = group.size();
+						move = group;
 					}
 
 					// Groups below three cannot be removed and are dimmed together after the scan;
 					// groups of three or more are undimmed right away.
-					if (le.size() < 3) {
-						selected.addAll(le);
+					if (group.size() < 3) {
+						dimmed.addAll(group);
 					}
 
 					else {
-						clearAllSelected(le);
+						undimAll(group);
 					}
 				} else {
 					// A bomb reached here counts as a move only while no group of three has been
-					// seen. Any later group of three or more still replaces it, because bigest is
+					// seen. Any later group of three or more still replaces it, because biggest is
 					// still 0.
-					if (tile.getType() == TileType.BOMB && bigBombChain == null) {
-						bigBombChain = new ArrayList();
-						bigBombChain.add(tile);
+					if (tile.getType() == TileType.BOMB && move == null) {
+						move = new ArrayList();
+						move.add(tile);
 					}
 				}
 
 			}
 		}
 
-		setAllSelected(selected);
+		dimAll(dimmed);
 
-		bombChain = bigBombChain;
+		bestMove = move;
 
-		if (bombChain == null) {
+		if (bestMove == null) {
 			Feedback.getInstance().pulse();
 			MusicPlayer.getInstance().stop();
 			playing = false;
@@ -711,7 +711,7 @@ public class TapoutXO extends ObbevelActivity {
 
 		this.gameState.addScore(strength);
 
-		layoutHelper.setScore(this.gameState.getScore());
+		scorePanel.setScore(this.gameState.getScore());
 
 		FloatingText.show(this, this.findViewById(R.id.l), "+" + strength, typeface);
 
@@ -734,13 +734,13 @@ public class TapoutXO extends ObbevelActivity {
 		return true;
 	}
 
-	private static void setAllSelected(final ArrayList selected) {
+	private static void dimAll(final ArrayList selected) {
 		for (final Iterator iter = selected.iterator(); iter.hasNext();) {
 			((Tile) iter.next()).setDimmed(true);
 		}
 	}
 
-	private static void clearAllSelected(final ArrayList selected) {
+	private static void undimAll(final ArrayList selected) {
 		for (final Iterator iter = selected.iterator(); iter.hasNext();) {
 			((Tile) iter.next()).setDimmed(false);
 		}
@@ -783,9 +783,9 @@ public class TapoutXO extends ObbevelActivity {
 
 		boolean rock, bomb;
 
-		// n lies in [0, advBalls + randomBias). At level 0 this picks BALL_0..BALL_3; at level 8
+		// n lies in [0, advBalls + baseBalls). At level 0 this picks BALL_0..BALL_3; at level 8
 		// (advBalls 2) it picks BALL_0..BALL_5.
-		int n = (int) (Math.random() * (advBalls + randomBias));
+		int n = (int) (Math.random() * (advBalls + baseBalls));
 
 		// chance lies in [0, level), so a rock or bomb comes up about once per level draws; for
 		// example 1 in 10 at level 10. At level 0 chance is always 0.
