@@ -106,14 +106,14 @@ public class TapoutXO extends ObbevelActivity {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		rootLayout = (LinearLayout) this.findViewById(R.id.l);
+		rootLayout = this.findViewById(R.id.l);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setGravity(Gravity.FILL_VERTICAL);
 
 		// The banner is shown only when the screen is at least 320 px tall.
 		if (displayMetrics.heightPixels >= 320) {
 			// setup advertisement
-			final RelativeLayout adLayout = (RelativeLayout) this.findViewById(R.id.adLayout);
+			final RelativeLayout adLayout = this.findViewById(R.id.adLayout);
 			adManager.showBanner(adLayout);
 		}
 
@@ -121,7 +121,7 @@ public class TapoutXO extends ObbevelActivity {
 
 		setupBoard();
 
-		final LinearLayout splash = (LinearLayout) this.findViewById(R.id.l2);
+		final LinearLayout splash = this.findViewById(R.id.l2);
 		ImageView img = new ImageView(this);
 
 		// OutOfMemoryError is an Error, not an Exception, so it needs its own catch. On failure
@@ -137,7 +137,7 @@ public class TapoutXO extends ObbevelActivity {
 
 		splash.addView(img);
 
-		final LinearLayout overlay = (LinearLayout) this.findViewById(R.id.l3);
+		final LinearLayout overlay = this.findViewById(R.id.l3);
 		img = new ImageView(this);
 
 		try {
@@ -189,7 +189,7 @@ public class TapoutXO extends ObbevelActivity {
 
 		switch (id) {
 
-		case 200:
+		case DIALOG_HELP:
 
 			dialog = new Dialog(this);
 
@@ -225,9 +225,6 @@ public class TapoutXO extends ObbevelActivity {
 
 		MusicPlayer.getInstance().play();
 
-		// This local copy of the column count is used for the grid below.
-		final int columns = this.columns;
-
 		rootLayout.removeAllViews();
 
 		topBar = new LinearLayout(this);
@@ -258,7 +255,7 @@ public class TapoutXO extends ObbevelActivity {
 
 		});
 		// Width is 1/15 and height 1/5 of the screen width; on a 480 px screen that is 32 x 96.
-		row.addView(menuButton, ((int) displayMetrics.widthPixels / 15), ((int) displayMetrics.widthPixels / 5));
+		row.addView(menuButton, displayMetrics.widthPixels / 15, displayMetrics.widthPixels / 5);
 
 		scorePanel.addTo(row, gameState.getScore());
 
@@ -285,11 +282,7 @@ public class TapoutXO extends ObbevelActivity {
 		progressDrawable.setBounds(0, 30, 0, 20);
 
 		progressBar.setProgressDrawable(progressDrawable);
-
-		progressBar.setProgressDrawable(progressDrawable);
 		progressBar.setProgress(0);
-		final TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams();
-		rowParams.weight = 1f;
 		// Fixed size of 80 x 8 px.
 		row.addView(progressBar, 80, 8);
 
@@ -315,7 +308,7 @@ public class TapoutXO extends ObbevelActivity {
 		sizeBoardView(view, topBar, board);
 
 		// A transparent selector hides the grid's touch highlight.
-		view.setSelector(new ColorDrawable(0));
+		view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		view.setNumColumns(columns);
 		view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -598,13 +591,13 @@ public class TapoutXO extends ObbevelActivity {
 
 		// Percent of the bar: 50 cleared tiles fill it. For example, 20 cleared gives 40. Integer
 		// division drops the remainder.
-		int tempProgress = (100 * this.gameState.getProgress()) / 50;
+		int tempProgress = (progressMax * this.gameState.getProgress()) / 50;
 
 		boolean up = false;
 
 		// At 100 the level advances and the bar restarts at 0.
-		if (tempProgress >= 100) {
-			progressBar.setProgress(100);
+		if (tempProgress >= progressMax) {
+			progressBar.setProgress(progressMax);
 
 			this.gameState.nextLevel();
 			this.gameState.resetProgress();
@@ -643,8 +636,6 @@ public class TapoutXO extends ObbevelActivity {
 			drawableCache = new DrawableCache(this);
 		}
 
-		final DrawableCache cache = drawableCache;
-
 		switch (sound) {
 		case START:
 			resId = R.raw.tapout_start;
@@ -667,8 +658,6 @@ public class TapoutXO extends ObbevelActivity {
 	}
 
 	private boolean animateRemoval(final ArrayList selected, final int soundType) {
-
-		final int strength;
 
 		SoundPlayer.getInstance().play(soundType);
 		Feedback.getInstance().pulse();
@@ -707,13 +696,11 @@ public class TapoutXO extends ObbevelActivity {
 
 		rootLayout.invalidate();
 
-		strength = points;
-
-		this.gameState.addScore(strength);
+		this.gameState.addScore(points);
 
 		scorePanel.setScore(this.gameState.getScore());
 
-		FloatingText.show(this, this.findViewById(R.id.l), "+" + strength, typeface);
+		FloatingText.show(this, this.findViewById(R.id.l), "+" + points, typeface);
 
 		// refill the removed tiles once the fade-out is over
 		new Handler().postDelayed(new Runnable() {
@@ -791,8 +778,8 @@ public class TapoutXO extends ObbevelActivity {
 		// example 1 in 10 at level 10. At level 0 chance is always 0.
 		final int chance = (int) (Math.random() * this.gameState.getLevel());
 
-		rock = chance == 1 && this.gameState.getLevel() >= 7 ? true : false;
-		bomb = chance == 2 && this.gameState.getLevel() >= 11 ? true : false;
+		rock = chance == 1 && this.gameState.getLevel() >= 7;
+		bomb = chance == 2 && this.gameState.getLevel() >= 11;
 
 		TileType type = TileType.BALL_0;
 		if (rock) {
@@ -803,7 +790,7 @@ public class TapoutXO extends ObbevelActivity {
 				this.storage.setRockBonusShown();
 				showBonusDialog(0);
 			}
-			return type = TileType.ROCK;
+			return TileType.ROCK;
 		}
 
 		if (bomb) {
@@ -811,7 +798,7 @@ public class TapoutXO extends ObbevelActivity {
 				this.storage.setBombBonusShown();
 				showBonusDialog(1);
 			}
-			return type = TileType.BOMB;
+			return TileType.BOMB;
 		}
 
 		if (n == 0) {
