@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The game's jobs, each from the launcher's start, and the rules they rest on. */
+/** The game as the launcher starts it, and the rules that play rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
